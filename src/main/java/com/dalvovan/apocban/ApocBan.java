@@ -174,13 +174,13 @@ public class ApocBan extends JavaPlugin {
 	}
 
 	public void loadYamls() {
-		if (configFile.exists() && playersFile.exists()) {
-			try {
+		try {
+			if (configFile.exists())
 				config.load(configFile);
+			if (playersFile.exists())
 				players.load(playersFile);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
