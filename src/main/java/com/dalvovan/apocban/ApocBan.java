@@ -98,7 +98,8 @@ public class ApocBan extends JavaPlugin {
 			String victimString = "";
 			if (victims != null) {
 				for (String s : victims) {
-					victimString = victimString + ", " + s;
+					victimString = victimString
+							+ (victimString.isEmpty() ? "" : ", ") + s;
 				}
 			} else {
 				victimString = victimString + "No victims";
