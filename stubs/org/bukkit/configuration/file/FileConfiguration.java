@@ -68,11 +68,11 @@ public abstract class FileConfiguration {
 		return Boolean.TRUE.equals(get(path));
 	}
 
-	// A copy of the list, or null when the path holds no list
+	// A copy of the list, or an empty list when the path holds no list
 	@SuppressWarnings("unchecked")
 	public List<String> getStringList(String path) {
 		Object value = get(path);
-		return value instanceof List ? new ArrayList<String>((List<String>) value) : null;
+		return value instanceof List ? new ArrayList<String>((List<String>) value) : new ArrayList<String>();
 	}
 
 	public void addDefault(String path, Object value) {

@@ -92,11 +92,15 @@ public class ApocBan extends JavaPlugin {
 			return false;
 			// * * * * * /victims * * * * * //
 		} else if (command.getName().equalsIgnoreCase("victims")) {
+			if (!(sender instanceof Player)) {
+				sender.sendMessage("Only players have victims");
+				return true;
+			}
 			Player p = (Player) sender;
 			List<String> victims = players.getStringList("Players."
 					+ p.getName() + ".victims");
 			String victimString = "";
-			if (victims != null) {
+			if (victims != null && !victims.isEmpty()) {
 				for (String s : victims) {
 					victimString = victimString
 							+ (victimString.isEmpty() ? "" : ", ") + s;
@@ -181,7 +185,9 @@ public class ApocBan extends JavaPlugin {
 			if (playersFile.exists())
 				players.load(playersFile);
 		} catch (Exception e) {
-			e.printStackTrace();
+			// Stops the plugin, so nothing is saved over the unread file
+			throw new IllegalStateException(
+					"[ApocBan] Could not read config.yml or players.yml", e);
 		}
 	}
 
@@ -192,7 +198,8 @@ public class ApocBan extends JavaPlugin {
 		String lowerName = name.toLowerCase();
 		int delta = Integer.MAX_VALUE;
 		for (OfflinePlayer player : players) {
-			if (player.getName().toLowerCase().startsWith(lowerName)) {
+			if (player.getName() != null
+					&& player.getName().toLowerCase().startsWith(lowerName)) {
 				int curDelta = player.getName().length() - lowerName.length();
 				if (curDelta < delta) {
 					found = player;

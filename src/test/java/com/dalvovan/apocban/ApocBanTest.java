@@ -1,6 +1,7 @@
 package com.dalvovan.apocban;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -101,6 +102,10 @@ class ApocBanTest {
 	void bansInPlayersYmlAreReadWithoutConfigAndRunOut() throws Exception {
 		long now = System.currentTimeMillis() / 1000L;
 		file("").mkdirs();
+		// A players.yml that can't be read stops the plug-in and is kept
+		Files.writeString(file("players.yml").toPath(), "Players: [\n");
+		assertThrows(IllegalStateException.class, () -> run("die Zed"));
+		assertEquals("Players: [\n", Files.readString(file("players.yml").toPath()));
 		Files.writeString(file("players.yml").toPath(), "Players:\n"
 				+ "  Old: {killer: pve, lastdeath: " + (now - 10801) + "}\n"
 				+ "  New: {killer: pve, lastdeath: " + (now - 10000) + "}\n");
