@@ -100,7 +100,7 @@ public class ApocBan extends JavaPlugin {
 			List<String> victims = players.getStringList("Players."
 					+ p.getName() + ".victims");
 			String victimString = "";
-			if (victims != null && !victims.isEmpty()) {
+			if (!victims.isEmpty()) {
 				for (String s : victims) {
 					victimString = victimString
 							+ (victimString.isEmpty() ? "" : ", ") + s;
