@@ -31,16 +31,16 @@ public class ApocBanEntityListener implements Listener {
 
 			System.out.println();
 			if (event.getEntity().getLastDamageCause() instanceof EntityDamageByEntityEvent) {
-				EntityDamageByEntityEvent nEvent = (EntityDamageByEntityEvent) event.getEntity().getLastDamageCause();
-				if (nEvent.getDamager() instanceof Arrow) {
-					Arrow damageArrow = (Arrow) nEvent.getDamager();
+				EntityDamageByEntityEvent damageEvent = (EntityDamageByEntityEvent) event.getEntity().getLastDamageCause();
+				if (damageEvent.getDamager() instanceof Arrow) {
+					Arrow damageArrow = (Arrow) damageEvent.getDamager();
 
 					if (damageArrow.getShooter() instanceof Player) {
 						killer = (Player) damageArrow.getShooter();
 					}
 				}
-				if (nEvent.getDamager() instanceof Player) {
-					killer = (Player) nEvent.getDamager();
+				if (damageEvent.getDamager() instanceof Player) {
+					killer = (Player) damageEvent.getDamager();
 				}
 			}
 
