@@ -88,7 +88,6 @@ public class ApocBanPlayerListener implements Listener {
 					String banString = plugin.config.getString("settings.messages.pvedeath");
 					banString = replace(banString, "$TIMELEFT", timeLeft);
 					
-					event.getResult();
 					event.disallow(
 									PlayerLoginEvent.Result.KICK_OTHER,
 									banString);
@@ -96,7 +95,6 @@ public class ApocBanPlayerListener implements Listener {
 					String banString = plugin.config.getString("settings.messages.pvpdeath");
 					banString = replace(banString, "$TIMELEFT", timeLeft);
 					banString = replace(banString, "$KILLER", killer);
-					event.getResult();
 					event.disallow(
 									PlayerLoginEvent.Result.KICK_OTHER,
 									banString);
