@@ -70,14 +70,12 @@ public class ApocBanPlayerListener implements Listener {
 			// recently than their killer, and there is no admin override
 			if ((currenttime - lastdeath) < banDuration
 					&& lastdeath > killersdeath && !override) {
-				long remaining = (banDuration - ((System.currentTimeMillis() / 1000L) - lastdeath));
+				int remaining = (int) (banDuration - ((System.currentTimeMillis() / 1000L) - lastdeath));
 
-				int i = (int) remaining;
-
-				int seconds = i % 60;
-				int minutes = (i % 3600) / 60;
-				int hours = (i % 86400) / 3600;
-				int days = i / 86400;
+				int seconds = remaining % 60;
+				int minutes = (remaining % 3600) / 60;
+				int hours = (remaining % 86400) / 3600;
+				int days = remaining / 86400;
 
 				String timeLeft = String.format("%02dd", days) + ", "
 						+ String.format("%02dh", hours) + ", "
