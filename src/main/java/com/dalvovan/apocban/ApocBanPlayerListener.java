@@ -70,7 +70,7 @@ public class ApocBanPlayerListener implements Listener {
 			// recently than their killer, and there is no admin override
 			if ((currenttime - lastdeath) < banDuration
 					&& lastdeath > killersdeath && !override) {
-				int remaining = (int) (banDuration - ((System.currentTimeMillis() / 1000L) - lastdeath));
+				int remaining = (int) (banDuration - (currenttime - lastdeath));
 
 				int seconds = remaining % 60;
 				int minutes = (remaining % 3600) / 60;
